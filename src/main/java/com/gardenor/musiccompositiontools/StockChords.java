@@ -150,7 +150,7 @@ public final class StockChords {
                 new int[] { 5,
                         2,
                         3,
-                        3 }));
+                        4 }));
 
         // Copies the shapes in insertion order into an array sized to the number added, so a new
         // shape only needs another add above.
