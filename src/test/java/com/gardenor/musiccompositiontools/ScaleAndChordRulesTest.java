@@ -86,4 +86,33 @@ public class ScaleAndChordRulesTest {
         assertFalse(new Chord("maj7", new int[] {7, 11, 2, 6}).isDominantSeventh());
         assertFalse(new Chord("", new int[] {7, 11, 2}).isDominantSeventh());
     }
+
+    @Test
+    public void rootedScalesAndChordsAnswerWhichNotesTheyHold() {
+        assertFalse(new Scale("Major", MAJOR).isNoteInFinalScale(new Note(0)));
+        assertTrue(rooted(MAJOR, 2).isNoteInFinalScale(new Note(6)));
+        assertFalse(rooted(MAJOR, 2).isNoteInFinalScale(new Note(5)));
+
+        final int[] minorSeventhSteps = {3, 4, 3};
+        final Chord aMinorSeventh = new Chord("m7", minorSeventhSteps).formRootedFinalChord(new Note(9));
+        assertArrayEquals(new int[] {9, 0, 4, 7}, aMinorSeventh.chordIntervals);
+        assertArrayEquals(new int[] {3, 4, 3}, minorSeventhSteps);
+        assertEquals("Am7", aMinorSeventh.getChordName(false));
+        assertTrue(aMinorSeventh.isNoteInRootedChord(new Note(4)));
+        assertTrue(aMinorSeventh.isNoteInRootedChord(new Note(16)));
+        assertFalse(aMinorSeventh.isNoteInRootedChord(new Note(5)));
+    }
+
+    @Test
+    public void stockScalesListTheTonalScalesThenTheModesThenTheOthersByName() {
+        final List<String> names = new ArrayList<>();
+        for (Scale scale : new StockScales().stockScales) {
+            names.add(scale.scaleDescription);
+        }
+        assertEquals(List.of("Major", "Natural Minor", "Harmonic Minor", "Melodic Minor Asc",
+                "Ionian Mode", "Dorian Mode", "Phrygian Mode", "Lydian Mode", "Mixolydian Mode", "Aeolian Mode",
+                "Locrian Mode", "Blues (6 Note)", "Chromatic", "Diminished", "Double Harmonic", "Flamenco",
+                "Hungarian", "Hungarian Minor", "Major Pentatonic", "Minor Pentatonic", "Misheberak", "Persian",
+                "Phrygian Dominant", "Romanian", "Whole Note"), names);
+    }
 }
