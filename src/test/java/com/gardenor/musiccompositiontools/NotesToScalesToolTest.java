@@ -6,11 +6,13 @@ import static com.gardenor.musiccompositiontools.Screens.tapRow;
 import static com.gardenor.musiccompositiontools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +30,10 @@ public class NotesToScalesToolTest {
         return rows.stream().anyMatch(row -> row.startsWith(start));
     }
 
+    private static int backgroundColour(final View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void togglingNotesListsEveryScaleAndChordThatHoldsThemAll() {
         final Activity tool = Robolectric.buildActivity(NotesToScalesToolActivity.class).setup().get();
@@ -40,6 +46,7 @@ public class NotesToScalesToolTest {
         e.performClick();
         g.performClick();
         assertTrue(c.isSelected() && e.isSelected() && g.isSelected());
+        assertNotEquals(backgroundColour(tool.findViewById(R.id.note_d)), backgroundColour(c));
         assertTrue(rows(scales).contains("C Major [ C  D  E  F  G  A  B ]"));
         assertTrue(anyStartsWith(rows(scales), "G Major ") && anyStartsWith(rows(scales), "F Major "));
         assertFalse(anyStartsWith(rows(scales), "D Major "));
