@@ -1,6 +1,7 @@
 package com.gardenor.musiccompositiontools;
 
 import static com.gardenor.musiccompositiontools.Screens.idle;
+import static com.gardenor.musiccompositiontools.Screens.open;
 import static com.gardenor.musiccompositiontools.Screens.rows;
 import static com.gardenor.musiccompositiontools.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +22,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChordToolsTest {
-
-    private static <T extends Activity> T open(final Class<T> screen, final Intent intent) {
-        final T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     private static Intent chordsIn(final int root, final String scale) {
         return new Intent(RuntimeEnvironment.getApplication(), ChordsFromScaleToolActivity.class)

@@ -1,6 +1,6 @@
 package com.gardenor.musiccompositiontools;
 
-import static com.gardenor.musiccompositiontools.Screens.idle;
+import static com.gardenor.musiccompositiontools.Screens.open;
 import static com.gardenor.musiccompositiontools.Screens.rows;
 import static com.gardenor.musiccompositiontools.Screens.tapRow;
 import static com.gardenor.musiccompositiontools.Screens.text;
@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -36,7 +35,7 @@ public class NotesToScalesToolTest {
 
     @Test
     public void togglingNotesListsEveryScaleAndChordThatHoldsThemAll() {
-        final Activity tool = Robolectric.buildActivity(NotesToScalesToolActivity.class).setup().get();
+        final Activity tool = open(NotesToScalesToolActivity.class, null);
         final ListView scales = tool.findViewById(R.id.scaleVlewList);
         final ListView chords = tool.findViewById(R.id.chordViewList);
         final View c = tool.findViewById(R.id.note_c);
@@ -67,7 +66,7 @@ public class NotesToScalesToolTest {
 
     @Test
     public void tappingAFoundScaleOpensTheChordsToolOnIt() {
-        final Activity tool = Robolectric.buildActivity(NotesToScalesToolActivity.class).setup().get();
+        final Activity tool = open(NotesToScalesToolActivity.class, null);
         tool.findViewById(R.id.note_d).performClick();
         tool.findViewById(R.id.note_f).performClick();
         tapRow(tool.findViewById(R.id.scaleVlewList), "D Dorian Mode ");
@@ -77,8 +76,7 @@ public class NotesToScalesToolTest {
         assertEquals(2, next.getIntExtra("Root", -1));
         assertEquals("Dorian Mode", next.getStringExtra("Scale"));
 
-        final Activity chordsTool = Robolectric.buildActivity(ChordsFromScaleToolActivity.class, next).setup().get();
-        idle();
+        final Activity chordsTool = open(ChordsFromScaleToolActivity.class, next);
         assertEquals("D    E    F    G    A    B    C", text(chordsTool.findViewById(R.id.notes_in_scale)));
         assertTrue(rows(chordsTool.findViewById(R.id.chord_list)).contains("Dm I:[ D  F  A ]"));
     }

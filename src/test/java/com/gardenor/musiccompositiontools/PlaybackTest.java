@@ -1,6 +1,7 @@
 package com.gardenor.musiccompositiontools;
 
 import static com.gardenor.musiccompositiontools.Screens.idle;
+import static com.gardenor.musiccompositiontools.Screens.open;
 import static com.gardenor.musiccompositiontools.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.gardenor.musiccompositiontools.stubs.ShadowFloatAudioTrack;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,12 +35,6 @@ public class PlaybackTest {
     @Before
     public void forgetEarlierTracks() {
         tracks.clear();
-    }
-
-    private static <T extends Activity> T open(final Class<T> screen) {
-        final T activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
-        return activity;
     }
 
     /** Runs the main looper's tasks one at a time, as the playing thread posts them, until done. */
@@ -108,7 +102,7 @@ public class PlaybackTest {
 
     @Test
     public void tappingAChordRowPlaysTheChordOnceWhileTheProgressBarShowsInAllThreeTools() throws InterruptedException {
-        final Activity tool = open(ChordsFromScaleToolActivity.class);
+        final Activity tool = open(ChordsFromScaleToolActivity.class, null);
         final ListView chords = tool.findViewById(R.id.chord_list);
         final View progress = tool.findViewById(R.id.progressBar);
         tapRow(chords, "C I:");
@@ -130,8 +124,8 @@ public class PlaybackTest {
         }
 
         tracks.clear();
-        playRow(open(IntersectionOfTwoScalesToolActivity.class), R.id.commonChords, "Em III:");
-        final Activity notesTool = open(NotesToScalesToolActivity.class);
+        playRow(open(IntersectionOfTwoScalesToolActivity.class, null), R.id.commonChords, "Em III:");
+        final Activity notesTool = open(NotesToScalesToolActivity.class, null);
         notesTool.findViewById(R.id.note_c).performClick();
         playRow(notesTool, R.id.chordViewList, "Am [");
         assertEquals(2, tracks.size());
@@ -141,7 +135,7 @@ public class PlaybackTest {
 
     @Test
     public void playScalePlaysTheNotesRisingThenTheOctaveInBothChordTools() throws InterruptedException {
-        playScale(open(ChordsFromScaleToolActivity.class), 8);
+        playScale(open(ChordsFromScaleToolActivity.class, null), 8);
         final int[] cMajorAndOctave = {0, 2, 4, 5, 7, 9, 11, 12};
         for (int i = 0; i < 8; i++) {
             assertEquals(8192, tracks.get(i).length);
@@ -151,9 +145,7 @@ public class PlaybackTest {
         tracks.clear();
         final Intent cAndG = new Intent(RuntimeEnvironment.getApplication(), IntersectionOfTwoScalesToolActivity.class)
                 .putExtra("Root2", 7);
-        final Activity twoScales = Robolectric.buildActivity(IntersectionOfTwoScalesToolActivity.class, cAndG).setup().get();
-        idle();
-        playScale(twoScales, 7);
+        playScale(open(IntersectionOfTwoScalesToolActivity.class, cAndG), 7);
         final int[] sharedAndOctave = {0, 2, 4, 7, 9, 11, 12};
         for (int i = 0; i < 7; i++) {
             assertEquals(noteFrequency(sharedAndOctave[i]), frequencyOf(tracks.get(i)), 2.0);
