@@ -51,18 +51,22 @@ public class PlaybackTest {
         }
     }
 
-    private static void playRow(final Activity tool, final int listId, final String row) throws InterruptedException {
+    /** Waits while the tapped thing plays: the progress bar shows, then hides once playing ends. */
+    private static void waitForPlaying(final Activity tool) throws InterruptedException {
         final View progress = tool.findViewById(R.id.progressBar);
-        tapRow(tool.findViewById(listId), row);
         runUntil(() -> progress.getVisibility() == View.VISIBLE);
         runUntil(() -> progress.getVisibility() == View.GONE);
     }
 
+    private static void playRow(final Activity tool, final int listId, final String row) throws InterruptedException {
+        tapRow(tool.findViewById(listId), row);
+        waitForPlaying(tool);
+    }
+
     private static void playScale(final Activity tool, final int notes) throws InterruptedException {
-        final View progress = tool.findViewById(R.id.progressBar);
         tool.findViewById(R.id.play_scale).performClick();
-        runUntil(() -> progress.getVisibility() == View.VISIBLE);
-        runUntil(() -> tracks.size() == notes && progress.getVisibility() == View.GONE);
+        waitForPlaying(tool);
+        assertEquals(notes, tracks.size());
     }
 
     private static float peak(final float[] samples, final int from, final int to) {
