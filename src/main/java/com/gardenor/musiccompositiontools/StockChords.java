@@ -81,7 +81,7 @@ public final class StockChords {
         chordAccumulator.add(new Chord("7(#5)",
                 new int[] { 4,
                         4,
-                        3 }));
+                        2 }));
 
         // dominant ninth
         chordAccumulator.add(new Chord("9",

@@ -58,6 +58,8 @@ public class ScaleAndChordRulesTest {
         assertEquals(List.of("C I", "C6/9 I", "Cmaj7 I", "Cmaj9 I", "Csus2 I", "Csus4 I", "D9sus4 II", "Dm II"),
                 names(inScale).subList(0, 8));
         assertEquals("Bm7(b5) VII", names(inScale).get(inScale.size() - 1));
+        assertTrue(names(rooted(new int[] {2, 2, 2, 2, 2, 2}, 0).getChordsFromScale(false, Chord.flag_InScaleChords))
+                .containsAll(List.of("Caug7 I", "C7(#5) I")));
 
         final List<Chord> dominantsOnly = cMajor.getChordsFromScale(false, Chord.flag_SecondaryDominantChords);
         assertTrue(names(dominantsOnly).containsAll(List.of("G V/I", "G7 V7/I", "F# V/VII")));
