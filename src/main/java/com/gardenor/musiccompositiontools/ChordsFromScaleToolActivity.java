@@ -106,10 +106,11 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         chordsInScaleDisplay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> a, View v, int parentPosition, long itemPosition) {
-                // Ignores taps while a playback shows the progress bar. The flag is only changed
+                // Ignores taps while a playback runs. The flag is only changed
                 // on the handler's thread.
                 if (spinnerDisplayed)
                     return;
+                spinnerDisplayed = true;
 
                 final Chord thisChord = (Chord) chordsInScaleDisplay.getItemAtPosition(parentPosition);
 
@@ -342,6 +343,7 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
 
         if (spinnerDisplayed)
             return;
+        spinnerDisplayed = true;
 
         Thread newThread = new Thread(new Runnable() {
              @Override

@@ -115,6 +115,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (spinnerDisplayed)
                     return;
+                spinnerDisplayed = true;
                 final Chord scaleChord;
                 scaleChord = (Chord) chordsInScaleDisplay.getItemAtPosition(position);
                 // Generating and playing audio blocks until the sound ends, so it runs on its own
@@ -301,6 +302,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         if(resultantScale == null) return;
         if (spinnerDisplayed)
             return;
+        spinnerDisplayed = true;
         Thread t = new Thread(new Runnable()
         {
             public final void run() {

@@ -82,8 +82,9 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Further clicks are ignored while the spinner from an earlier chord is showing.
+                // Further clicks are ignored while an earlier chord is playing.
                 if(spinnerDisplayed) return;
+                spinnerDisplayed = true;
 
                 // Read on the UI thread and made final so the background thread plays the chord
                 // that was clicked.
