@@ -47,13 +47,14 @@ public final class NotesAndChordsAudioGenerator
     public final boolean playScaleTrack(Scale scale, float toneDurationInSeconds)
         {
             int lastTone = -1;
+            boolean allTonesPlayed = true;
             for( int i = 0; i < scale.scaleIntervals.length; i++)
             {
                 int seventonesToGen;
                 int noteToGenerate = scale.scaleIntervals[i];
                 while(noteToGenerate < lastTone) noteToGenerate += 12;
                 seventonesToGen = noteToGenerate;
-                generateAndPlayTone(noteToFreq(seventonesToGen), toneDurationInSeconds);
+                allTonesPlayed &= generateAndPlayTone(noteToFreq(seventonesToGen), toneDurationInSeconds);
                 lastTone = seventonesToGen;
             }
 
@@ -61,9 +62,9 @@ public final class NotesAndChordsAudioGenerator
             int octave = scale.scaleIntervals[0];
             while(octave < lastTone)
                 octave += 12;
-            generateAndPlayTone(noteToFreq(octave), toneDurationInSeconds);
+            allTonesPlayed &= generateAndPlayTone(noteToFreq(octave), toneDurationInSeconds);
 
-            return true;
+            return allTonesPlayed;
         }
 
     public final boolean generateAndPlayChord(Chord chord, float chordDurationInSeconds)
@@ -119,6 +120,7 @@ public final class NotesAndChordsAudioGenerator
         }
         catch (Exception e)
         {
+            if (audioTrack != null) audioTrack.release();
             return false;
         }
 
@@ -199,6 +201,7 @@ public final class NotesAndChordsAudioGenerator
         }
         catch (Exception e)
         {
+            if (audioTrack != null) audioTrack.release();
             return false;
         }
 
