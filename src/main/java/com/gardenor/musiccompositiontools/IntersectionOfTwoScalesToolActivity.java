@@ -299,7 +299,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
 
     public final void onClickScale (View thisSctivityView)
     {
-        if(resultantScale == null) return;
+        if(resultantScale == null || resultantScale.scaleIntervals.length == 0) return;
         if (spinnerDisplayed)
             return;
         spinnerDisplayed = true;

@@ -430,8 +430,8 @@ public final class Scale {
     private ArrayList<Chord> getParallelMinorFromMajorChords(boolean useFlats,
                                                              ArrayList<Chord> chordList) {
 
-        if(!integrated) {
-            // not integrated- not root dependent
+        if(!integrated || scaleIntervals.length == 0) {
+            // not integrated- not root dependent; or no notes, so no tonic to borrow from
             // return the list unchanged
             return chordList;
         }
@@ -467,8 +467,8 @@ public final class Scale {
     private ArrayList<Chord> getParallelMajorFromMinorChords(boolean useFlats,
                                                              ArrayList<Chord> chordList) {
 
-        if(!integrated) {
-            // not integrated- not root dependent
+        if(!integrated || scaleIntervals.length == 0) {
+            // not integrated- not root dependent; or no notes, so no tonic to borrow from
             // return the list unchanged
             return chordList;
         }

@@ -118,5 +118,7 @@ public class ChordToolsTest {
         select(tool, R.id.root_tone_spinner_2, 1);
         assertEquals("", text(tool.findViewById(R.id.scaleIntersectionView)));
         assertTrue(rows(tool.findViewById(R.id.commonChords)).isEmpty());
+        tool.findViewById(R.id.parallelMinorTonic_2).performClick();
+        assertTrue(rows(tool.findViewById(R.id.commonChords)).isEmpty());
     }
 }

@@ -154,6 +154,16 @@ public class PlaybackTest {
         for (int i = 0; i < 7; i++) {
             assertEquals(noteFrequency(sharedAndOctave[i]), frequencyOf(tracks.get(i)), 2.0);
         }
+
+        tracks.clear();
+        final Intent noSharedNote = new Intent(RuntimeEnvironment.getApplication(), IntersectionOfTwoScalesToolActivity.class)
+                .putExtra("Scale1", "Whole Note").putExtra("Scale2", "Whole Note").putExtra("Root2", 1);
+        final Activity apart = open(IntersectionOfTwoScalesToolActivity.class, noSharedNote);
+        apart.findViewById(R.id.play_scale).performClick();
+        Thread.sleep(300);
+        idle();
+        assertEquals(View.GONE, apart.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(tracks.isEmpty());
     }
 
     @Test
