@@ -1,5 +1,7 @@
 package com.gardenor.musiccompositiontools;
 
+import static com.gardenor.musiccompositiontools.Screens.open;
+import static com.gardenor.musiccompositiontools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +29,7 @@ public class AppStartTest {
         final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-        final Activity menu = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        final Activity menu = open(MainActivity.class, launch);
         assertButtonOpens(menu, R.id.chords_in_scale_button, ChordsFromScaleToolActivity.class);
         assertButtonOpens(menu, R.id.common_notes_and_chords_button, IntersectionOfTwoScalesToolActivity.class);
         assertButtonOpens(menu, R.id.notes_to_scales_button, NotesToScalesToolActivity.class);
@@ -37,8 +38,8 @@ public class AppStartTest {
 
     @Test
     public void theHelpScreenOpensEachTool() {
-        final Activity help = Robolectric.buildActivity(HelpAndNotesActivity.class).setup().get();
-        assertEquals(help.getString(R.string.help_text), Screens.text(help.findViewById(R.id.help_text)));
+        final Activity help = open(HelpAndNotesActivity.class, null);
+        assertEquals(help.getString(R.string.help_text), text(help.findViewById(R.id.help_text)));
         assertButtonOpens(help, R.id.help_chords_in_scale_button, ChordsFromScaleToolActivity.class);
         assertButtonOpens(help, R.id.help_common_notes_and_chords_button, IntersectionOfTwoScalesToolActivity.class);
         assertButtonOpens(help, R.id.help_notes_to_scales_button, NotesToScalesToolActivity.class);
