@@ -284,10 +284,10 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         if(rootToneSpinnerSelection_2 == -1) return;
 
         // Chord selection flags: 1 tonic, 2 secondary dominants, 4 substitute dominants, 8 parallel minor tonic.
-        int flags = 1;
-        if(useSecondaryDominants.isChecked()) flags |= 2;
-        if(showSubstituteDominants.isChecked()) flags |= 4;
-        if(showParallelMinorTonic.isChecked()) flags |= 8;
+        int flags = Chord.flag_InScaleChords;
+        if(useSecondaryDominants.isChecked()) flags |= Chord.flag_SecondaryDominantChords;
+        if(showSubstituteDominants.isChecked()) flags |= Chord.flag_SubstituteDominantChords;
+        if(showParallelMinorTonic.isChecked()) flags |= Chord.flag_ParallelMinorTonicChords;
 
         chordListItems.clear();
         chordListItems.addAll(resultantScale.getChordsFromScale(useFlats.isChecked(), flags));

@@ -265,21 +265,21 @@ public final class Scale {
 
         ArrayList<Chord> chordsInScale = new ArrayList<Chord>();
 
-        if((flags & 1) != 0) {
+        if((flags & Chord.flag_InScaleChords) != 0) {
             chordsInScale = getInScaleChords(useFlats, chordsInScale);
         }
-        if((flags & 2) != 0) {
+        if((flags & Chord.flag_SecondaryDominantChords) != 0) {
             chordsInScale = getSecondaryDominantChords(useFlats, chordsInScale);
         }
-        if((flags & 8) != 0) {
+        if((flags & Chord.flag_ParallelMinorTonicChords) != 0) {
             chordsInScale = getParallelMinorFromMajorChords(useFlats, chordsInScale);
         }
-        if((flags & 8) != 0) {
+        if((flags & Chord.flag_ParallelMinorTonicChords) != 0) {
             chordsInScale = getParallelMajorFromMinorChords(useFlats, chordsInScale);
         }
         // Substitutes are made from the dominant sevenths already collected above, so this step
         // must stay after the others.
-        if((flags & 4) != 0) {
+        if((flags & Chord.flag_SubstituteDominantChords) != 0) {
             ArrayList<Chord> substitutes = getSubstituteDominantChords(useFlats, chordsInScale);
             chordsInScale.addAll(substitutes);
         }
