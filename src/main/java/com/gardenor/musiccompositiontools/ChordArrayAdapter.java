@@ -31,8 +31,8 @@ public final class ChordArrayAdapter extends ArrayAdapter<Chord> {
         if (chordView == null) {
             chordView = LayoutInflater.from(getContext()).inflate(R.layout.chord_layout, parent, false);
         }
-        TextView chordNameView = (TextView) chordView.findViewById(R.id.chordName);
-        TextView chordDescriptionView = (TextView) chordView.findViewById(R.id.chordDescription);
+        TextView chordNameView = chordView.findViewById(R.id.chordName);
+        TextView chordDescriptionView = chordView.findViewById(R.id.chordDescription);
 
         // The adapter-wide flag picks flat names when true, sharp names otherwise.
         chordNameView.setText(chordInstance.getChordName(useFlatsForDisplay));

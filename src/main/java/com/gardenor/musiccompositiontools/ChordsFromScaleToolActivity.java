@@ -83,21 +83,21 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
 
         setContentView(R.layout.chords_from_scale_tool_activity);
 
-        spinner = (ProgressBar)findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         stockScales = new StockScales();
         stockChords = new StockChords();
 
         // Look up the views.
-        rootToneSpinner = (Spinner)findViewById(R.id.root_tone_spinner);
-        scaleNameSpinner = (Spinner)findViewById(R.id.scale_name_spinner_2);
-        notesInScaleDisplay = (TextView)findViewById(R.id.notes_in_scale);
-        chordsInScaleDisplay = (ListView) findViewById(R.id.chord_list);
-        useFlats = (CheckBox) findViewById(R.id.use_flats);
-        showSecondaryDominants = (CheckBox) findViewById(R.id.seconadryDominants);
-        showSubstituteDominants = (CheckBox) findViewById(R.id.selectSubstituteDominants);
-        showParallelMinorTonic = (CheckBox) findViewById(R.id.parallelMinorTonic);
+        rootToneSpinner = findViewById(R.id.root_tone_spinner);
+        scaleNameSpinner = findViewById(R.id.scale_name_spinner_2);
+        notesInScaleDisplay = findViewById(R.id.notes_in_scale);
+        chordsInScaleDisplay = findViewById(R.id.chord_list);
+        useFlats = findViewById(R.id.use_flats);
+        showSecondaryDominants = findViewById(R.id.seconadryDominants);
+        showSubstituteDominants = findViewById(R.id.selectSubstituteDominants);
+        showParallelMinorTonic = findViewById(R.id.parallelMinorTonic);
 
         chordListItems = new ArrayList<>();
         chordListItemsAdapter = new ChordArrayAdapter(this, chordListItems);

@@ -88,25 +88,25 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         }
 
         // Durations are stored in whole milliseconds, e.g. 500 becomes 0.5 seconds.
-        scaleAudioDuration = ((float)getResources().getInteger(R.integer.scale_tone_audio_duration)) * (1.0f/1000.0f);
-        chordAudioDuration = ((float)getResources().getInteger(R.integer.chord_audio_duration)) * (1.0f/1000.0f);
+        scaleAudioDuration = getResources().getInteger(R.integer.scale_tone_audio_duration) * (1.0f/1000.0f);
+        chordAudioDuration = getResources().getInteger(R.integer.chord_audio_duration) * (1.0f/1000.0f);
         setContentView(R.layout.intersection_of_two_scales_tool_activity);
-        spinner = (ProgressBar)findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         stockScales = new StockScales();
 
-        rootToneSpinner_1 = (Spinner)findViewById(R.id.root_tone_spinner_1);
-        rootToneSpinner_2 = (Spinner)findViewById(R.id.root_tone_spinner_2);
-        scaleNameSpinner_1 = (Spinner)findViewById(R.id.scale_name_spinner_1);
-        scaleNameSpinner_2 = (Spinner)findViewById(R.id.scale_name_spinner_2);
-        notesInIntersectionScaleDisplay = (TextView)findViewById(R.id.scaleIntersectionView);
-        useFlats = (CheckBox)findViewById(R.id.use_flats);
-        useSecondaryDominants = (CheckBox)findViewById(R.id.use_secondary_dominats);
-        showSubstituteDominants = (CheckBox)findViewById(R.id.selectSubstituteDominants);
-        showParallelMinorTonic = (CheckBox)findViewById(R.id.parallelMinorTonic_2);
+        rootToneSpinner_1 = findViewById(R.id.root_tone_spinner_1);
+        rootToneSpinner_2 = findViewById(R.id.root_tone_spinner_2);
+        scaleNameSpinner_1 = findViewById(R.id.scale_name_spinner_1);
+        scaleNameSpinner_2 = findViewById(R.id.scale_name_spinner_2);
+        notesInIntersectionScaleDisplay = findViewById(R.id.scaleIntersectionView);
+        useFlats = findViewById(R.id.use_flats);
+        useSecondaryDominants = findViewById(R.id.use_secondary_dominats);
+        showSubstituteDominants = findViewById(R.id.selectSubstituteDominants);
+        showParallelMinorTonic = findViewById(R.id.parallelMinorTonic_2);
 
-        chordsInScaleDisplay = (ListView)findViewById(R.id.commonChords);
+        chordsInScaleDisplay = findViewById(R.id.commonChords);
         chordListItems = new ArrayList<>();
         chordListItemsAdapter = new ChordArrayAdapter(this, chordListItems);
         chordsInScaleDisplay.setAdapter(chordListItemsAdapter);

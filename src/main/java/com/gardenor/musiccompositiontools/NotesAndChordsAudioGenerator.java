@@ -36,11 +36,11 @@ public final class NotesAndChordsAudioGenerator
     {
         samplesPerSecond = sps;
         // Integer resources hold values times 1000, e.g. 800 becomes 0.8.
-        defaultTaperLengthSeconds = ((float)res.getInteger(R.integer.default_taper_length_ms)) * (1.0f/1000.0f);
-        maxAmplitudeScale = ((float)res.getInteger(R.integer.max_amplitude_scale_mult_1000)) * (1.0f/1000.0f);
+        defaultTaperLengthSeconds = res.getInteger(R.integer.default_taper_length_ms) * (1.0f/1000.0f);
+        maxAmplitudeScale = res.getInteger(R.integer.max_amplitude_scale_mult_1000) * (1.0f/1000.0f);
         // Taper in samples is twice the configured time, e.g. 10 ms at 16384 Hz gives 327 samples.
         defaultTaperLength = (int)(defaultTaperLengthSeconds * samplesPerSecond * 2.0);
-        freqRespCorrectionCoef = ((float)res.getInteger(R.integer.freq_resp_corr_mult_1000_minus)) * (1.0f/1000.0f);
+        freqRespCorrectionCoef = res.getInteger(R.integer.freq_resp_corr_mult_1000_minus) * (1.0f/1000.0f);
         numOctavesToAddToAudio = res.getInteger(R.integer.numOctavesToAddToAudio);
     }
 
@@ -70,7 +70,7 @@ public final class NotesAndChordsAudioGenerator
     public final boolean generateAndPlayChord(Chord chord, float chordDurationInSeconds)
     {
         // Truncated sample count, e.g. 1.5 s at 16384 Hz is 24576 samples.
-        int numSamples = (int )(chordDurationInSeconds * ((float)samplesPerSecond));
+        int numSamples = (int)(chordDurationInSeconds * samplesPerSecond);
         float buffer[] = new float[numSamples];
         // Now, we will add the frequencies because we are generating a chord instead of individual tones.
         int lastTone = -1;
@@ -145,8 +145,8 @@ public final class NotesAndChordsAudioGenerator
             return 1.0F;
         if(sampleNumber < 0)
             return 1.0F;
-        double taper = ((0.54) - (0.46) * (Math.cos(((double)(2.0 * Math.PI * (double)sampleNumber) )/ windowWidth)));
-        return (float)(taper);
+        double taper = 0.54 - 0.46 * Math.cos(2.0 * Math.PI * sampleNumber / windowWidth);
+        return (float) taper;
     }
 
     private float[] applyAmplitudeTaper(float[] audioSamples)
@@ -166,7 +166,7 @@ public final class NotesAndChordsAudioGenerator
 
     private boolean generateAndPlayTone (float freq, float durationInSeconds)
     {
-        int numSamples = (int )(durationInSeconds * ((float)samplesPerSecond));
+        int numSamples = (int)(durationInSeconds * samplesPerSecond);
         float buffer[] = new float[numSamples];
 
         addFrequency(freq, buffer);
@@ -217,13 +217,13 @@ public final class NotesAndChordsAudioGenerator
     private void addFrequency(float freq, float buffer[])
     {
         // Phase step per sample in radians, e.g. 440 Hz at 16384 Hz is about 0.1687.
-        double freqrad = 2.0 * Math.PI * (double)freq / (double)samplesPerSecond;
+        double freqrad = 2.0 * Math.PI * freq / samplesPerSecond;
         // Gain is (e^6.26 / f)^c, and e^6.26 is about 523, so a tone near 523 Hz gets gain 1 and
         // lower tones get more when c is positive.
         double scaleFactor = Math.exp(freqRespCorrectionCoef * (6.26 - Math.log(freq)));  // frequency response correction.
 
         for(int sampleIdx = 0; sampleIdx < buffer.length; sampleIdx++)
-            buffer[sampleIdx] += (scaleFactor * Math.sin(freqrad * (double)sampleIdx));
+            buffer[sampleIdx] += (scaleFactor * Math.sin(freqrad * sampleIdx));
     }
 
     /**
@@ -238,7 +238,7 @@ public final class NotesAndChordsAudioGenerator
 
         double audioScaleFactor = 1.0;
         // E.g. a peak of 2.4 with maxAmplitudeScale 0.8 gives a factor of 1/3.
-        if (maxAbsAmplitude > 0.0) audioScaleFactor = (double) maxAmplitudeScale / maxAbsAmplitude;    // bring the peak to maxAmplitudeScale.
+        if (maxAbsAmplitude > 0.0) audioScaleFactor = maxAmplitudeScale / maxAbsAmplitude;    // bring the peak to maxAmplitudeScale.
 
         // Never amplify; only attenuate.
         if (audioScaleFactor > 1.0) audioScaleFactor = 1.0;
@@ -248,7 +248,7 @@ public final class NotesAndChordsAudioGenerator
         {
             // We need to multiply by the scale factor.
             for (int sampleIdx = 0; sampleIdx < buffer.length; sampleIdx++)
-                buffer[sampleIdx] = (float) ((double) buffer[sampleIdx] * audioScaleFactor);
+                buffer[sampleIdx] = (float) (buffer[sampleIdx] * audioScaleFactor);
         }
     }
 }

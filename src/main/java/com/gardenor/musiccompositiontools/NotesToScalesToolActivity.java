@@ -53,11 +53,11 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
         // The resource integer is scaled by 0.001, so a value of 1500 gives 1.5f.
         chordAudioDuration = 0.001f * getResources().getInteger(R.integer.chord_audio_duration);
 
-        spinner=(ProgressBar)findViewById(R.id.progressBar);
+        spinner=findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
-        scalesList = (ListView) findViewById(R.id.scaleVlewList);
-        chordsList = (ListView) findViewById(R.id.chordViewList);
+        scalesList = findViewById(R.id.scaleVlewList);
+        chordsList = findViewById(R.id.chordViewList);
         scaleArrayAdapter = new ScaleArrayAdapter(this, scaleListItems);
         scalesList.setAdapter(scaleArrayAdapter);
         chordArrayAdapter = new ChordArrayAdapter(this, chordListItems);
@@ -237,73 +237,73 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
      * for C through 11 for B.
      */
     public final void onClick_C(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_c);
+        Button noteButton = findViewById(R.id.note_c);
         toggleNoteButton(noteButton, 0);
         updateDisplays();
     }
 
     public final void onClick_C_Sharp(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_c_sharp);
+        Button noteButton = findViewById(R.id.note_c_sharp);
         toggleNoteButton(noteButton, 1);
         updateDisplays();
     }
 
     public final void onClick_D(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_d);
+        Button noteButton = findViewById(R.id.note_d);
         toggleNoteButton(noteButton, 2);
         updateDisplays();
     }
 
     public final void onClick_D_Sharp(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_d_sharp);
+        Button noteButton = findViewById(R.id.note_d_sharp);
         toggleNoteButton(noteButton, 3);
         updateDisplays();
     }
 
     public final void onClick_E(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_e);
+        Button noteButton = findViewById(R.id.note_e);
         toggleNoteButton(noteButton, 4);
         updateDisplays();
     }
 
     public final void onClick_F(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_f);
+        Button noteButton = findViewById(R.id.note_f);
         toggleNoteButton(noteButton, 5);
         updateDisplays();
     }
 
     public final void onClick_F_Sharp(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_f_sharp);
+        Button noteButton = findViewById(R.id.note_f_sharp);
         toggleNoteButton(noteButton, 6);
         updateDisplays();
     }
 
     public final void onClick_G(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_g);
+        Button noteButton = findViewById(R.id.note_g);
         toggleNoteButton(noteButton, 7);
         updateDisplays();
     }
 
     public final void onClick_G_Sharp(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_g_sharp);
+        Button noteButton = findViewById(R.id.note_g_sharp);
         toggleNoteButton(noteButton, 8);
         updateDisplays();
     }
 
     public final void onClick_A(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_a);
+        Button noteButton = findViewById(R.id.note_a);
         toggleNoteButton(noteButton, 9);
         updateDisplays();
     }
 
     public final void onClick_A_Sharp(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_a_sharp);
+        Button noteButton = findViewById(R.id.note_a_sharp);
         toggleNoteButton(noteButton, 10);
         updateDisplays();
     }
 
     public final void onClick_B(View view) {
-        Button noteButton = (Button) findViewById(R.id.note_b);
+        Button noteButton = findViewById(R.id.note_b);
         toggleNoteButton(noteButton, 11);
         updateDisplays();
     }

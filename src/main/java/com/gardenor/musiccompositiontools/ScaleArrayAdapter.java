@@ -37,8 +37,8 @@ public class ScaleArrayAdapter extends ArrayAdapter<Scale> {
         }
 
         //get and set text views for the scale
-        TextView scaleName = (TextView)convertView.findViewById(R.id.scaleName);
-        TextView scaleDescription = (TextView)convertView.findViewById(R.id.scaleDescription);
+        TextView scaleName = convertView.findViewById(R.id.scaleName);
+        TextView scaleDescription = convertView.findViewById(R.id.scaleDescription);
         scaleName.setText(scale.getFullScaleName(useFlatsForDisplay));
         scaleDescription.setText(scale.getNoteArrayString(useFlatsForDisplay));
 
