@@ -12,7 +12,7 @@ public final class Chord {
     private String chordSuffix;
     private Note chordRoot;
     public int[] chordIntervals;
-    public String technicalChordDescription = new String();
+    public String technicalChordDescription = "";
     public String notesInChord; // Tonerna i ackordet på ett specifikt sätt.
     public int sortingIndex = 0; // För sortering av ackord.
 
@@ -41,15 +41,15 @@ public final class Chord {
 
     public String getChordName(final boolean sharpOrFlat) // dvs om sharp eller flat
     {
-        String temp = new String(); // Expected: the chord suffix (if no root) or chord root (if any) + the chord suffix.
+        String temp = ""; // Expected: the chord suffix (if no root) or chord root (if any) + the chord suffix.
         if(chordRoot != null)
         {
             if(!sharpOrFlat)
             {
-                temp = new String(chordRoot.getNoteSharp());
+                temp = chordRoot.getNoteSharp();
             }
             else
-                temp = new String(chordRoot.getNoteFlat());
+                temp = chordRoot.getNoteFlat();
         }
         // With no root, temp stays empty and only the suffix is returned.
         return temp + chordSuffix;
@@ -89,7 +89,7 @@ public final class Chord {
 
     public final String rawDisplay()
     {
-        String tempString = new String("name=" + chordSuffix);
+        String tempString = "name=" + chordSuffix;
         tempString += "  cDesc=" + technicalChordDescription;
         tempString += "  nDesc=" + notesInChord;
         tempString += "  sort=" + String.valueOf(sortingIndex);
@@ -111,7 +111,7 @@ public final class Chord {
 
     public final String getNoteArrayString(final boolean flatsOrSharp)
     {
-        final String spacing = new String("  ");
+        final String spacing = "  ";
         StringBuilder tempStringBuilder = new StringBuilder();
 
         tempStringBuilder.append("[ ");

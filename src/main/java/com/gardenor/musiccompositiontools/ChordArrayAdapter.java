@@ -40,10 +40,10 @@ public final class ChordArrayAdapter extends ArrayAdapter<Chord> {
         // An empty description shows the notes alone; otherwise the row reads "description:notes".
         if(chordInstance.technicalChordDescription.equals(""))
         {
-            chordDescriptionView.setText(new String(chordInstance.notesInChord));
+            chordDescriptionView.setText(chordInstance.notesInChord);
         }
         else
-            chordDescriptionView.setText(new String(chordInstance.technicalChordDescription + ":" + chordInstance.notesInChord));
+            chordDescriptionView.setText(chordInstance.technicalChordDescription + ":" + chordInstance.notesInChord);
         // Return the completed view to render on screen.
         return chordView;
     }

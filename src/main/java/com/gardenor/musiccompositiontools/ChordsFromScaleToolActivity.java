@@ -66,14 +66,14 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         final Intent extrasIntent = getIntent(); // Keys found from corresponding sender.
         final Bundle extras = extrasIntent.getExtras();
 
-        String initialScaleSelection = new String("Major");
+        String initialScaleSelection = "Major";
         int initialRootSelection = 0;
         if(extras != null)
         {
             // Missing keys fall back to the same defaults as the caller-free case: "Major" on root
             // 0.
-            initialScaleSelection = extrasIntent.getExtras().getString("Scale", "Major");
-            initialRootSelection = extrasIntent.getExtras().getInt("Root", 0);
+            initialScaleSelection = extras.getString("Scale", "Major");
+            initialRootSelection = extras.getInt("Root", 0);
         }
 
         // Integer resources are scaled by 0.001, e.g. 500 becomes 0.5f, before reaching the audio

@@ -71,8 +71,8 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
     @Override
     protected final void onCreate(final Bundle savedInstanceState)
     {
-        String scale1 = new String("Major");
-        String scale2 = new String("Major");
+        String scale1 = "Major";
+        String scale2 = "Major";
         int root1 = 0;
         int root2 = 0;
 
@@ -81,10 +81,10 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         Bundle extras = i.getExtras();
         if(extras != null)
         {
-            scale1 = i.getExtras().getString("Scale1", "Major");
-            root1 = i.getExtras().getInt("Root1", 0);
-            scale2 = i.getExtras().getString("Scale2", "Major");
-            root2 = i.getExtras().getInt("Root2", 0);
+            scale1 = extras.getString("Scale1", "Major");
+            root1 = extras.getInt("Root1", 0);
+            scale2 = extras.getString("Scale2", "Major");
+            root2 = extras.getInt("Root2", 0);
         }
 
         // Durations are stored in whole milliseconds, e.g. 500 becomes 0.5 seconds.
@@ -116,8 +116,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
                 if (spinnerDisplayed)
                     return;
                 spinnerDisplayed = true;
-                final Chord scaleChord;
-                scaleChord = (Chord) chordsInScaleDisplay.getItemAtPosition(position);
+                final Chord scaleChord = (Chord) chordsInScaleDisplay.getItemAtPosition(position);
                 // Generating and playing audio blocks until the sound ends, so it runs on its own
                 // thread; the progress bar is shown and hidden through handler on the main thread.
                 Thread t = new Thread(new Runnable() {

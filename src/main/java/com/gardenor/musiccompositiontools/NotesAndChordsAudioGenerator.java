@@ -50,12 +50,10 @@ public final class NotesAndChordsAudioGenerator
             boolean allTonesPlayed = true;
             for( int i = 0; i < scale.scaleIntervals.length; i++)
             {
-                int seventonesToGen;
                 int noteToGenerate = scale.scaleIntervals[i];
                 while(noteToGenerate < lastTone) noteToGenerate += 12;
-                seventonesToGen = noteToGenerate;
-                allTonesPlayed &= generateAndPlayTone(noteToFreq(seventonesToGen), toneDurationInSeconds);
-                lastTone = seventonesToGen;
+                allTonesPlayed &= generateAndPlayTone(noteToFreq(noteToGenerate), toneDurationInSeconds);
+                lastTone = noteToGenerate;
             }
 
             // Lastly, an octave above the tonic of the scale.
@@ -78,12 +76,10 @@ public final class NotesAndChordsAudioGenerator
         // playScaleTrack.
         for( int i = 0; i < chord.chordIntervals.length; i++)
         {
-            int seventonesToGen;
             int noteToGenerate = chord.chordIntervals[i];
             while(noteToGenerate < lastTone) noteToGenerate += 12;
-            seventonesToGen = noteToGenerate;
-            addFrequency(noteToFreq(seventonesToGen), buffer);
-            lastTone = seventonesToGen;
+            addFrequency(noteToFreq(noteToGenerate), buffer);
+            lastTone = noteToGenerate;
         }
         // Tapering comes before scaling, so the peak used for normalizing is measured on the final
         // waveform.

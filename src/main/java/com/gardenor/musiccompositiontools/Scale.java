@@ -116,8 +116,7 @@ public final class Scale {
             fullNoteRelativePositions[i+1] = lastNoteNum;
         }
 
-        Scale newScale = new Scale(scaleDescription, fullNoteRelativePositions, rootNote);
-        return newScale;
+        return new Scale(scaleDescription, fullNoteRelativePositions, rootNote);
     }
 
     /**
@@ -315,8 +314,7 @@ public final class Scale {
                 Chord rootedChord=defChords.stockChord[j].formRootedFinalChord(testNote);
                 if(rootedChord.isInScale(this)) {
                     // The table has 12 entries, covering scales of up to 12 degrees.
-                    String temp = romanNumeralsUpper[i];
-                    rootedChord.technicalChordDescription = temp;
+                    rootedChord.technicalChordDescription = romanNumeralsUpper[i];
                     rootedChord.notesInChord = rootedChord.getNoteArrayString(useFlats);
                     inscaleChords.add(rootedChord);
                 }
@@ -344,8 +342,7 @@ public final class Scale {
             domChord1.addRootOffset(domNote);
             // basic check
             if(!Chord.isThisChordPatternInList(domChord1,chordsList)) {
-                String temp = new String() + "V/" + romanNumeralsUpper[i];
-                domChord1.technicalChordDescription = temp;
+                domChord1.technicalChordDescription = "V/" + romanNumeralsUpper[i];
                 domChord1.notesInChord = domChord1.getNoteArrayString(useFlats);
                 chordsList.add(domChord1);
             }
@@ -356,8 +353,7 @@ public final class Scale {
             domChord2.addRootOffset(domNote);
             // basic check
             if(!Chord.isThisChordPatternInList(domChord2,chordsList)) {
-                String temp = new String() + "V7/" + romanNumeralsUpper[i];
-                domChord2.technicalChordDescription = temp;
+                domChord2.technicalChordDescription = "V7/" + romanNumeralsUpper[i];
                 domChord2.notesInChord = domChord2.getNoteArrayString(useFlats);
                 chordsList.add(domChord2);
             }
@@ -392,8 +388,8 @@ public final class Scale {
                 // Six semitones from the first entry of chordIntervals, wrapped to 0 to 11. For
                 // example, 7 gives 1.
                 Note rootNote = new Note((testChord.chordIntervals[0] + 6) % 12);
-                String chordRootName = new String();
-                String descriptiveNameSegment = new String();
+                String chordRootName = "";
+                String descriptiveNameSegment = "";
                 if(!useFlats)
                     chordRootName += rootNote.getNoteSharp();
                 else
@@ -451,7 +447,7 @@ public final class Scale {
             if(!Chord.isThisChordPatternInList(tempChord,chordList)) {
                 // prefix the technical description with 'Tp '
                 tempChord.technicalChordDescription =
-                        new String( "Tp ") + tempChord.technicalChordDescription;
+                        "Tp " + tempChord.technicalChordDescription;
                 tempChord.notesInChord = tempChord.getNoteArrayString(useFlats);
 
                 chordList.add(tempChord);
@@ -487,7 +483,7 @@ public final class Scale {
             if(!Chord.isThisChordPatternInList(tempChord,chordList)) {
                 // prefix the technical description with 'tP '
                 tempChord.technicalChordDescription =
-                        new String( "tP ") + tempChord.technicalChordDescription;
+                        "tP " + tempChord.technicalChordDescription;
                 tempChord.notesInChord = tempChord.getNoteArrayString(useFlats);
 
                 chordList.add(tempChord);
@@ -499,7 +495,7 @@ public final class Scale {
     // prints the scale's note names, e.g. "[ C  D  E ]".
     public final String getNoteArrayString(boolean useFlats) {
 
-        String arrayString = new String("[ ");
+        String arrayString = "[ ";
 
         for(int i=0; i<scaleIntervals.length ; i++) {
             if(i!= 0) {
