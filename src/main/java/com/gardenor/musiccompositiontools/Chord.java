@@ -39,12 +39,12 @@ public final class Chord {
         this.chordIntervals = chordIntervals;
     }
 
-    public String getChordName(final boolean sharpOrFlat) // dvs om sharp eller flat
+    public String getChordName(final boolean useFlats) // dvs om sharp eller flat
     {
         String temp = ""; // Expected: the chord suffix (if no root) or chord root (if any) + the chord suffix.
         if(chordRoot != null)
         {
-            if(!sharpOrFlat)
+            if(!useFlats)
             {
                 temp = chordRoot.getNoteSharp();
             }
@@ -109,7 +109,7 @@ public final class Chord {
         return false;
     }
 
-    public final String getNoteArrayString(final boolean flatsOrSharp)
+    public final String getNoteArrayString(final boolean useFlats)
     {
         final String spacing = "  ";
         StringBuilder tempStringBuilder = new StringBuilder();
@@ -120,7 +120,7 @@ public final class Chord {
         {
             if(i != 0)
                 tempStringBuilder.append(spacing);
-            if(!flatsOrSharp)
+            if(!useFlats)
             {
                 tempStringBuilder.append(new Note(chordIntervals[i]).getNoteSharp());
             }

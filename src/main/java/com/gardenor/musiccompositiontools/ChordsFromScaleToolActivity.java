@@ -105,18 +105,18 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         chordsInScaleDisplay.setAdapter(chordListItemsAdapter);
         chordsInScaleDisplay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> a, View v, int parentPosition, long itemPosition) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores taps while a playback runs. The flag is only changed
                 // on the handler's thread.
                 if (spinnerDisplayed)
                     return;
                 spinnerDisplayed = true;
 
-                final Chord thisChord = (Chord) chordsInScaleDisplay.getItemAtPosition(parentPosition);
+                final Chord thisChord = (Chord) chordsInScaleDisplay.getItemAtPosition(position);
 
                 // Audio is generated and played off the UI thread. Progress bar changes are posted
                 // back through the handler created with this activity.
-                Thread iThread = new Thread(new Runnable() {
+                Thread playChordThread = new Thread(new Runnable() {
                      @Override
                      public void run() {
                          handler.post(new Runnable() {
@@ -127,8 +127,8 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
                              }
                          });
 
-                         NotesAndChordsAudioGenerator audioGenerator2 = new NotesAndChordsAudioGenerator(audioSampleRate, getResources());
-                         audioGenerator2.generateAndPlayChord(thisChord, chordAudioDuration);
+                         NotesAndChordsAudioGenerator audioGenerator = new NotesAndChordsAudioGenerator(audioSampleRate, getResources());
+                         audioGenerator.generateAndPlayChord(thisChord, chordAudioDuration);
 
                          handler.post(new Runnable() {
                              @Override
@@ -141,7 +141,7 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
                  }
                 );
 
-                iThread.start();
+                playChordThread.start();
             }});
 
         fillRootToneSpinner();
@@ -345,7 +345,7 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
             return;
         spinnerDisplayed = true;
 
-        Thread newThread = new Thread(new Runnable() {
+        Thread playScaleThread = new Thread(new Runnable() {
              @Override
              public void run() {
                  handler.post(new Runnable() {
@@ -356,8 +356,8 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
                      }
                  });
 
-                 NotesAndChordsAudioGenerator audioGenerator2 = new NotesAndChordsAudioGenerator(audioSampleRate, getResources());
-                 audioGenerator2.playScaleTrack(resultantScale, scaleAudioDuration);
+                 NotesAndChordsAudioGenerator audioGenerator = new NotesAndChordsAudioGenerator(audioSampleRate, getResources());
+                 audioGenerator.playScaleTrack(resultantScale, scaleAudioDuration);
 
                  handler.post(new Runnable() {
                      @Override
@@ -370,7 +370,7 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
          }
         );
 
-        newThread.start();
+        playScaleThread.start();
     }
 
 }

@@ -185,31 +185,31 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
     {
         // Both root spinners list Note.notesBoth in order, so a selected position is used directly
         // as the note number passed to new Note in updateCommonNotes.
-        ArrayList<String> noteStrags = new ArrayList<>(Arrays.asList(Note.notesBoth));
+        ArrayList<String> rootNotes = new ArrayList<>(Arrays.asList(Note.notesBoth));
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_control_layout, noteStrags);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_control_layout, rootNotes);
         dataAdapter.setDropDownViewResource(R.layout.spinner_control_item_layout);
         rootToneSpinner_1.setAdapter(dataAdapter);
 
-        dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_control_layout, noteStrags);
+        dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_control_layout, rootNotes);
         dataAdapter.setDropDownViewResource(R.layout.spinner_control_item_layout);
         rootToneSpinner_2.setAdapter(dataAdapter);
     }
 
     private void fillScaleNameSpinner()
     {
-        List<String> scalenames = new ArrayList<String>();
+        List<String> scaleNames = new ArrayList<String>();
 
         // Spinner positions follow stockScales.stockScales order; the scale name listeners rely on
         // this to map pos back to a Scale.
         for(int i = 0; i < stockScales.stockScales.length; i++)
-            scalenames.add(stockScales.stockScales[i].scaleDescription);
+            scaleNames.add(stockScales.stockScales[i].scaleDescription);
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_control_layout, scalenames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_control_layout, scaleNames);
         dataAdapter.setDropDownViewResource(R.layout.spinner_control_item_layout);
         scaleNameSpinner_1.setAdapter(dataAdapter);
 
-        dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_control_layout, scalenames);
+        dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_control_layout, scaleNames);
         dataAdapter.setDropDownViewResource(R.layout.spinner_control_item_layout);
         scaleNameSpinner_2.setAdapter(dataAdapter);
     }
@@ -255,22 +255,22 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         // updateCommonChords reads resultantScale, so every caller runs updateCommonNotes before
         // updateCommonChords.
         resultantScale = rootedScale_1.formIntersectionOfTwoRootedScales(rootedScale_2);
-        StringBuilder outStrag = new StringBuilder ();
+        StringBuilder stringBuilder = new StringBuilder ();
         for(int i = 0; i < resultantScale.scaleIntervals.length; i++)
         {
-            Note solfNote = new Note(resultantScale.scaleIntervals[i]);
-            if(i != 0) outStrag.append("    ");
+            Note commonNote = new Note(resultantScale.scaleIntervals[i]);
+            if(i != 0) stringBuilder.append("    ");
             if(!useFlats.isChecked())
             {
-                outStrag.append(solfNote.getNoteSharp());
+                stringBuilder.append(commonNote.getNoteSharp());
             }
             else
             {
-                outStrag.append(solfNote.getNoteFlat());
+                stringBuilder.append(commonNote.getNoteFlat());
             }
         }
 
-        notesInIntersectionScaleDisplay.setText(outStrag);
+        notesInIntersectionScaleDisplay.setText(stringBuilder);
     }
 
     private void updateCommonChords()
@@ -296,7 +296,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         chordListItemsAdapter.notifyDataSetChanged();
     }
 
-    public final void onClickScale (View thisSctivityView)
+    public final void onClickScale (View thisActivityView)
     {
         if(resultantScale == null || resultantScale.scaleIntervals.length == 0) return;
         if (spinnerDisplayed)

@@ -22,20 +22,20 @@ public final class MainActivity extends AppCompatActivity
         startActivity(i);
     }
 
-    public final void onClickCommonChordsAndNotes (View thisSctivityView)
+    public final void onClickCommonChordsAndNotes (View thisActivityView)
     {
         // No extras are sent, so this screen starts with Major on root 0 for both scales.
         Intent i = new Intent(this, IntersectionOfTwoScalesToolActivity.class);
         startActivity(i);
     }
 
-    public final void onClickNotesToScalesAndChords (View thisSctivityView)
+    public final void onClickNotesToScalesAndChords (View thisActivityView)
     {
         Intent i = new Intent(this, NotesToScalesToolActivity.class);
         startActivity(i);
     }
 
-    public final void onClickHelpAndNotes (View thisSctivityView)
+    public final void onClickHelpAndNotes (View thisActivityView)
     {
         Intent i = new Intent(this, HelpAndNotesActivity.class);
         startActivity(i);

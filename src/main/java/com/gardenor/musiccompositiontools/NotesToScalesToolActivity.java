@@ -89,7 +89,7 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
                 // Read on the UI thread and made final so the background thread plays the chord
                 // that was clicked.
                 final Chord c = (Chord)chordsList.getItemAtPosition(position);
-                Thread updateTextThread = new Thread(new Runnable() {
+                Thread playChordThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // View changes must run on the UI thread. The handler was created there
@@ -119,7 +119,7 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
                         });
                     }
                 });
-                updateTextThread.start();
+                playChordThread.start();
 
             }
         });
@@ -135,17 +135,17 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
         ArrayList<Scale> foundScales = new ArrayList<Scale>();
 
         // Try every root note
-        for(int nte=0;nte<12;nte++) {
+        for(int rootNum=0;rootNum<12;rootNum++) {
             // against every stock scale.
             for(int i=0;i<stockScales.stockScales.length;i++) {
                 Scale rootedScale =
-                        stockScales.stockScales[i].formRootedFinalScale(new Note(nte));
+                        stockScales.stockScales[i].formRootedFinalScale(new Note(rootNum));
 
                 boolean noteVerified = true;
 
-                loweringLoop:
-                for (int lowseqdx = 0; lowseqdx < inputNoteList.size(); lowseqdx++) {
-                    Note verifyingNote = inputNoteList.get(lowseqdx);
+                inputNotesLoop:
+                for (int inputIdx = 0; inputIdx < inputNoteList.size(); inputIdx++) {
+                    Note verifyingNote = inputNoteList.get(inputIdx);
 
                     // Every input note must be in the rooted scale.
                     boolean noteInScale = rootedScale.isNoteInFinalScale(verifyingNote);
@@ -153,7 +153,7 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
                     if (noteInScale == false) {
                         // a note is missing from the test scale, so it isn't a match.
                         noteVerified = false;
-                        break loweringLoop;
+                        break inputNotesLoop;
                     }
                 }
 
@@ -174,8 +174,8 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
 
         for(int chordsOffset = 0; chordsOffset < 12; chordsOffset++) {
             Note testNote = new Note(chordsOffset);
-            for(int testInt = 0;testInt<stockChords.stockChord.length; testInt++) {
-                Chord testChord = stockChords.stockChord[testInt].formRootedFinalChord(new Note(testNote));
+            for(int chordIdx = 0;chordIdx<stockChords.stockChord.length; chordIdx++) {
+                Chord testChord = stockChords.stockChord[chordIdx].formRootedFinalChord(new Note(testNote));
 
                 boolean chordHasAllNotes = true;
 

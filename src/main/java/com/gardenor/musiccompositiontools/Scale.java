@@ -51,9 +51,9 @@ public final class Scale {
     /**
      * The caller must supply absolute note numbers, because the scale is marked rooted.
      */
-    public Scale(String name,int[] oneDegreeApartDist,Note note) {
+    public Scale(String name,int[] noteNumbers,Note note) {
         scaleDescription=name;
-        scaleIntervals=oneDegreeApartDist;
+        scaleIntervals=noteNumbers;
         integrated=true;
         rootNote=note;
     }
