@@ -1,6 +1,5 @@
 package com.gardenor.musiccompositiontools;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,8 +52,8 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
     private Spinner rootToneSpinner;
     private Spinner scaleNameSpinner;
 
-    private ScaleNameSpinnerActivity scaleNameSpinnerActivity;
-    private RootToneSpinnerActivity rootToneSpinnerActivity;
+    private ScaleNameSpinnerListener scaleNameSpinnerListener;
+    private RootToneSpinnerListener rootToneSpinnerListener;
 
     private float scaleAudioDuration;
     private float chordAudioDuration;
@@ -148,8 +147,8 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         fillScaleNameSpinner();
         // These constructors register themselves as the spinners' listeners, so they need the
         // spinners found and filled first.
-        rootToneSpinnerActivity = new RootToneSpinnerActivity();
-        scaleNameSpinnerActivity = new ScaleNameSpinnerActivity();
+        rootToneSpinnerListener = new RootToneSpinnerListener();
+        scaleNameSpinnerListener = new ScaleNameSpinnerListener();
 
         // Selection changes reach the listeners above, which fill the scale display and the chord
         // list.
@@ -182,7 +181,7 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         final List<String> scaleNames = new ArrayList<>();
 
         int i = 0;
-        // Spinner positions must match stockScales indices, because ScaleNameSpinnerActivity
+        // Spinner positions must match stockScales indices, because ScaleNameSpinnerListener
         // indexes stockScales by position.
         for( ; i < stockScales.stockScales.length; i++){
             scaleNames.add(stockScales.stockScales[i].scaleDescription);
@@ -217,9 +216,9 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
         updateChordsList();
     }
 
-    private class ScaleNameSpinnerActivity extends Activity implements AdapterView.OnItemSelectedListener {
+    private class ScaleNameSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-        public ScaleNameSpinnerActivity()
+        public ScaleNameSpinnerListener()
         {
             scaleNameSpinner.setOnItemSelectedListener(this);
         }
@@ -242,9 +241,9 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
 
     }
 
-    private class RootToneSpinnerActivity extends Activity implements AdapterView.OnItemSelectedListener {
+    private class RootToneSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-        public RootToneSpinnerActivity()
+        public RootToneSpinnerListener()
         {
             rootToneSpinner.setOnItemSelectedListener(this);
         }

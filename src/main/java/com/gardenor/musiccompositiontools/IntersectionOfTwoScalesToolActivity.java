@@ -1,6 +1,5 @@
 package com.gardenor.musiccompositiontools;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,13 +29,13 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
     private final int audioSampleRate = 0x4000;
     private CheckBox useFlats;
     private StockScales stockScales;
-    private RootToneSpinnerActivity_1 rootToneSpinnerActivity_1;
+    private RootToneSpinnerListener_1 rootToneSpinnerListener_1;
     private Spinner rootToneSpinner_1;
-    private ScaleNameSpinnerActivity_1 scaleNameSpinnerActivity_1;
+    private ScaleNameSpinnerListener_1 scaleNameSpinnerListener_1;
     private Spinner scaleNameSpinner_1;
-    private RootToneSpinnerActivity_2 rootToneSpinnerActivity_2;
+    private RootToneSpinnerListener_2 rootToneSpinnerListener_2;
     private Spinner rootToneSpinner_2;
-    private ScaleNameSpinnerActivity_2 scaleNameSpinnerActivity_2;
+    private ScaleNameSpinnerListener_2 scaleNameSpinnerListener_2;
     private Spinner scaleNameSpinner_2;
     private ListView chordsInScaleDisplay;
     private ArrayList<Chord> chordListItems;
@@ -146,10 +145,10 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
         fillScaleNameSpinner();
 
         // Set actionListeners.
-        rootToneSpinnerActivity_1 = new RootToneSpinnerActivity_1();
-        scaleNameSpinnerActivity_1 = new ScaleNameSpinnerActivity_1();
-        rootToneSpinnerActivity_2 = new RootToneSpinnerActivity_2();
-        scaleNameSpinnerActivity_2 = new ScaleNameSpinnerActivity_2();
+        rootToneSpinnerListener_1 = new RootToneSpinnerListener_1();
+        scaleNameSpinnerListener_1 = new ScaleNameSpinnerListener_1();
+        rootToneSpinnerListener_2 = new RootToneSpinnerListener_2();
+        scaleNameSpinnerListener_2 = new ScaleNameSpinnerListener_2();
 
         // Listeners are registered just above, so these selections reach the selection fields and
         // trigger the first update.
@@ -330,9 +329,9 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
      * Registers itself on rootToneSpinner_1 when constructed, so it must be created after the
      * spinner is found in onCreate.
      */
-    private class RootToneSpinnerActivity_1 extends Activity implements AdapterView.OnItemSelectedListener
+    private class RootToneSpinnerListener_1 implements AdapterView.OnItemSelectedListener
     {
-        public RootToneSpinnerActivity_1()
+        public RootToneSpinnerListener_1()
         {
             rootToneSpinner_1.setOnItemSelectedListener(this);
         }
@@ -349,9 +348,9 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
             updateCommonChords();
         }
     }
-    private class ScaleNameSpinnerActivity_1 extends Activity implements AdapterView.OnItemSelectedListener
+    private class ScaleNameSpinnerListener_1 implements AdapterView.OnItemSelectedListener
     {
-        public ScaleNameSpinnerActivity_1()
+        public ScaleNameSpinnerListener_1()
         {
             scaleNameSpinner_1.setOnItemSelectedListener(this);
         }
@@ -368,9 +367,9 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
             updateCommonChords();
         }
     }
-    private class RootToneSpinnerActivity_2 extends Activity implements AdapterView.OnItemSelectedListener
+    private class RootToneSpinnerListener_2 implements AdapterView.OnItemSelectedListener
     {
-        public RootToneSpinnerActivity_2()
+        public RootToneSpinnerListener_2()
         {
             rootToneSpinner_2.setOnItemSelectedListener(this);
         }
@@ -386,9 +385,9 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
             updateCommonChords();
         }
     }
-    private class ScaleNameSpinnerActivity_2 extends Activity implements AdapterView.OnItemSelectedListener
+    private class ScaleNameSpinnerListener_2 implements AdapterView.OnItemSelectedListener
     {
-        public ScaleNameSpinnerActivity_2()
+        public ScaleNameSpinnerListener_2()
         {
             scaleNameSpinner_2.setOnItemSelectedListener(this);
         }
