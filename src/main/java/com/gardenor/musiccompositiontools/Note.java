@@ -24,11 +24,6 @@ public final class Note {
         this.noteNum = noteNum % 12;
     }
 
-    public Note(final Note note)
-    {
-        this.noteNum = note.noteNum;
-    }
-
     public final int getNoteNum()
     {
         return noteNum;

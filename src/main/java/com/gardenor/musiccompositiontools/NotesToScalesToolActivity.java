@@ -175,7 +175,7 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
         for(int chordsOffset = 0; chordsOffset < 12; chordsOffset++) {
             Note testNote = new Note(chordsOffset);
             for(int chordIdx = 0;chordIdx<stockChords.stockChord.length; chordIdx++) {
-                Chord testChord = stockChords.stockChord[chordIdx].formRootedFinalChord(new Note(testNote));
+                Chord testChord = stockChords.stockChord[chordIdx].formRootedFinalChord(testNote);
 
                 boolean chordHasAllNotes = true;
 
