@@ -44,7 +44,7 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
     private CheckBox useSecondaryDominants;
     private CheckBox showParallelMinorTonic;
     /**
-     * Set and cleared only inside runnables posted to handler, so only the main thread touches it;
+     * Set by a tap and cleared inside a runnable posted to handler, so only the main thread touches it;
      * while it is true, chord and scale taps return without starting playback.
      */
     private boolean spinnerDisplayed = false;
