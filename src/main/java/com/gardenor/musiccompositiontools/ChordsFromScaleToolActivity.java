@@ -121,7 +121,6 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
                          handler.post(new Runnable() {
                              @Override
                              public void run() {
-                                 spinnerDisplayed = true;
                                  spinner.setVisibility(View.VISIBLE);
                              }
                          });
@@ -350,7 +349,6 @@ public final class ChordsFromScaleToolActivity extends AppCompatActivity {
                  handler.post(new Runnable() {
                      @Override
                      public void run() {
-                         spinnerDisplayed = true;
                          spinner.setVisibility(View.VISIBLE);
                      }
                  });

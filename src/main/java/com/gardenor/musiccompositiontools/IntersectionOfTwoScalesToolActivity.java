@@ -122,7 +122,6 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
                     public final void run() {
                         handler.post(new Runnable() {
                             public void run() {
-                                spinnerDisplayed = true;
                                 spinner.setVisibility(View.VISIBLE);
                             }
                         });
@@ -306,7 +305,6 @@ public final class IntersectionOfTwoScalesToolActivity extends AppCompatActivity
             public final void run() {
                 handler.post(new Runnable() {
                     public final void run() {
-                        spinnerDisplayed = true;
                         spinner.setVisibility(View.VISIBLE);
                     }
                 });

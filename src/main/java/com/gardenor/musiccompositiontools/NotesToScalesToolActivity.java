@@ -97,7 +97,6 @@ public class NotesToScalesToolActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                spinnerDisplayed = true;
                                 spinner.setVisibility(View.VISIBLE);
                             }
                         });
